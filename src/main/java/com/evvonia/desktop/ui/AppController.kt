@@ -8,6 +8,7 @@ import com.evvonia.desktop.catalog.Catalog
 import com.evvonia.desktop.catalog.CatalogRepository
 import com.evvonia.desktop.player.PlaybackBackend
 import com.evvonia.desktop.player.PlaybackTarget
+import com.evvonia.desktop.player.VlcPlaybackBackend
 import com.evvonia.desktop.session.Credentials
 import java.time.Instant
 import java.time.ZoneId
@@ -16,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** The app's state, which the screens read as Compose state, and the actions they call. */
@@ -65,13 +67,20 @@ class AppController(val backend: PlaybackBackend) {
         screen = Screen.Login
     }
 
+    private var opening: Job? = null
+
     fun openPlayer(target: PlaybackTarget) {
         screen = Screen.Playing
-        backend.play(target)
+        // The embedded player can only play once its component is on screen.
+        opening = scope.launch {
+            (backend as? VlcPlaybackBackend)?.component?.let { while (!it.isDisplayable) delay(20) }
+            backend.play(target)
+        }
     }
 
     /** Stops playback and returns to browse with the same tab, category and search. */
     fun closePlayer() {
+        opening?.cancel()
         backend.stop()
         screen = Screen.Browse
     }

@@ -1,8 +1,10 @@
 package com.evvonia.desktop.ui
 
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import com.evvonia.desktop.player.PlaybackTarget
 
 enum class Screen { Login, Loading, Browse, Playing }
@@ -20,5 +22,10 @@ data class CatalogCard(
     val target: PlaybackTarget?,
 )
 
+/** A plain dark Material 3 scheme; text drawn straight on the background is light. */
 @Composable
-fun EvvoNiaTheme(content: @Composable () -> Unit) = MaterialTheme(colorScheme = darkColorScheme(), content = content)
+fun EvvoNiaTheme(content: @Composable () -> Unit) = darkColorScheme().let { colors ->
+    MaterialTheme(colorScheme = colors) {
+        CompositionLocalProvider(LocalContentColor provides colors.onBackground, content = content)
+    }
+}
