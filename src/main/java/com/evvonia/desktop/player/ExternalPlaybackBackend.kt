@@ -52,8 +52,7 @@ internal class ExternalPlaybackBackend(
         val command = buildCommand(executable, target)
         // Launch errors, such as an executable that cannot start, become a FAILED status instead
         // of being thrown to the caller.
-        val launched = runCatching { processFactory(command) }
-        launched
+        runCatching { processFactory(command) }
             .onSuccess {
                 process = it
                 // PLAYING only means the process started. The external player reports nothing

@@ -73,8 +73,7 @@ public class VlcPlaybackBackend : PlaybackBackend {
 
     override fun seekTo(millis: Long) {
         // Live TV has no fixed timeline to scrub; ignore seek there.
-        val live = _status.value.target?.isLive == true
-        if (live) return
+        if (_status.value.target?.isLive == true) return
         // Negative seek targets are clamped to the start.
         component.mediaPlayer().controls().setTime(millis.coerceAtLeast(0L))
     }
