@@ -7,8 +7,6 @@ import com.evvonia.desktop.xtream.DesktopXtreamClient
 import com.evvonia.domain.model.Category
 import com.evvonia.domain.model.ContentType
 
-import kotlin.comparisons.compareBy
-
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
