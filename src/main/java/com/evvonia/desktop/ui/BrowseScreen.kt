@@ -162,31 +162,31 @@ private fun CategoryRow(label: String, count: Int, selected: Boolean, onClick: (
 private fun ContentGrid(controller: AppController) {
     // The query is trimmed, so leading or trailing spaces neither change the matches nor appear in
     // the empty-state message.
-    val q = controller.searchQuery.trim()
+    val query = controller.searchQuery.trim()
     val catId = controller.selectedCategoryId
     val tab = controller.tab
-    val c = controller.catalog
+    val catalog = controller.catalog
     // The filtered list is rebuilt only when the tab, category, trimmed query or catalog changes.
     // Other recompositions reuse the cached list.
-    val list = remember(tab, catId, q, c) {
+    val list = remember(tab, catId, query, catalog) {
         when (tab) {
-            Tab.LIVE -> c.live.items
+            Tab.LIVE -> catalog.live.items
                 .filter { catId == null || it.categoryId == catId }
-                .filter { q.isEmpty() || it.name.contains(q, ignoreCase = true) }
+                .filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
                 .map { ch ->
                     CatalogCard("live-${ch.id}", ch.name, if (ch.number > 0) ch.number.toString() else null, ch.logoUrl, true,
                         PlaybackTarget(ch.name, ch.streamUrl, true, ch.categoryName))
                 }
-            Tab.MOVIES -> c.movies.items
+            Tab.MOVIES -> catalog.movies.items
                 .filter { catId == null || it.categoryId == catId }
-                .filter { q.isEmpty() || it.name.contains(q, ignoreCase = true) }
+                .filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
                 .map { m ->
                     CatalogCard("movie-${m.id}", m.name, if (m.rating > 0) "★ %.1f".format(m.rating) else null, m.posterUrl, false,
                         PlaybackTarget(m.name, m.streamUrl, false, m.categoryName))
                 }
-            Tab.SERIES -> c.series.items
+            Tab.SERIES -> catalog.series.items
                 .filter { catId == null || it.categoryId == catId }
-                .filter { q.isEmpty() || it.name.contains(q, ignoreCase = true) }
+                .filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
                 .map { s ->
                     CatalogCard("series-${s.id}", s.name, if (s.rating > 0) "★ %.1f".format(s.rating) else null, s.posterUrl, false, null)
                 }
@@ -198,7 +198,7 @@ private fun ContentGrid(controller: AppController) {
     if (list.isEmpty()) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(
-                if (q.isEmpty()) "Nothing here" else "No matches for \"$q\"",
+                if (query.isEmpty()) "Nothing here" else "No matches for \"$query\"",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
